@@ -132,7 +132,13 @@ public class dzSMS extends AppCompatActivity {
         int curDay = rightNow.get(Calendar.DATE);
         if (curDay != lSendDay) {
             if ((curHr == hr) && (curMin == min)) {
-                sendSMS();
+                // sendSMS reads the fields and shows a toast, so it runs on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendSMS();
+                    }
+                });
                 lSendDay = curDay;
             }
         }
@@ -155,14 +161,14 @@ public class dzSMS extends AppCompatActivity {
     }
 
     /**
-     * The time is read once when the thread starts, so later edits to the time field do not affect
-     * this thread.
+     * The time is read once, on the UI thread, just before the thread starts, so later edits to the
+     * time field do not affect this thread.
      */
     void sendSMSThreadLoad() {
+        getHrMin();
         mThread = new Thread() {
             @Override
             public void run() {
-                getHrMin();
                 int lSendDay = 0;
                 while (true) {
                     lSendDay = sendSMSAt(theHr, theMin, lSendDay);

@@ -1,6 +1,9 @@
 package org.fensalin.dzsms;
 
 import android.Manifest;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -10,11 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-import android.telephony.SmsManager;
-
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +26,20 @@ public class DzSMSTest {
 
     private static String text(dzSMS activity, int id) {
         return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(dzSMS activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Now, at least 10 s before the minute ends, so that a send due this minute is still due.
+     */
+    private static Calendar nowWithTimeLeftInTheMinute() throws InterruptedException {
+        if (Calendar.getInstance().get(Calendar.SECOND) >= 50) {
+            Thread.sleep(10000);
+        }
+        return Calendar.getInstance();
     }
 
     @Test
@@ -44,8 +61,8 @@ public class DzSMSTest {
     @Test
     public void sendTextsEachNumberOrToastsTheFailure() {
         dzSMS activity = Robolectric.buildActivity(dzSMS.class).setup().get();
-        ((EditText) activity.findViewById(R.id.mblTxt)).setText("5551230001  5551230002 ");
-        ((EditText) activity.findViewById(R.id.msgTxt)).setText("Hello");
+        type(activity, R.id.mblTxt, "5551230001  5551230002 ");
+        type(activity, R.id.msgTxt, "Hello");
         activity.findViewById(R.id.btnSend).performClick();
 
         assertEquals("SMS Sent Successfully\n1: 5551230001\n2: 5551230002\n", ShadowToast.getTextOfLatestToast());
@@ -54,10 +71,47 @@ public class DzSMSTest {
         assertEquals("Hello", sent.getText());
         assertEquals(Manifest.permission.SEND_SMS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
-        ((EditText) activity.findViewById(R.id.msgTxt)).setText("");
+        type(activity, R.id.msgTxt, "");
         activity.findViewById(R.id.btnSend).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(),
                 ShadowToast.getTextOfLatestToast().startsWith("SMS Failed to Send, Please try again\n\npos: 6\n"));
+    }
+
+    @Test
+    public void sendSMSAtSendsAtTheTimeOnceADate() throws Exception {
+        dzSMS activity = Robolectric.buildActivity(dzSMS.class).setup().get();
+        type(activity, R.id.msgTxt, "Hello");
+        Calendar now = nowWithTimeLeftInTheMinute();
+        int hr = now.get(Calendar.HOUR_OF_DAY);
+        int min = now.get(Calendar.MINUTE);
+        int day = now.get(Calendar.DATE);
+        assertEquals(day, activity.sendSMSAt(hr, min, 0));
+        assertEquals(day, activity.sendSMSAt(hr, min, day));
+        assertEquals(0, activity.sendSMSAt(hr, (min + 1) % 60, 0));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("SMS Sent Successfully\n"));
+    }
+
+    @Test
+    public void startSendsFromThePollingThreadOrToastsABadTime() throws Exception {
+        dzSMS activity = Robolectric.buildActivity(dzSMS.class).setup().get();
+        type(activity, R.id.msgTxt, "Hello");
+        Calendar now = nowWithTimeLeftInTheMinute();
+        type(activity, R.id.timeTxt, now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE));
+        View start = activity.findViewById(R.id.btnStartTime);
+        start.performClick();
+        assertFalse(start.isEnabled());
+        for (int i = 0; i < 50 && ShadowToast.shownToastCount() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast(),
+                ShadowToast.getTextOfLatestToast().startsWith("SMS Sent Successfully\n"));
+
+        dzSMS other = Robolectric.buildActivity(dzSMS.class).setup().get();
+        type(other, R.id.timeTxt, "ab");
+        other.findViewById(R.id.btnStartTime).performClick();
+        assertEquals("Time: 0:0", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
