@@ -113,8 +113,9 @@ public class dzSMS extends AppCompatActivity {
         try {
             String str = txtTime.getText().toString();
             String[] entered = str.split(":", 2);
-            theHr = Integer.parseInt(entered[0]);
+            int hr = Integer.parseInt(entered[0]);
             theMin = Integer.parseInt(entered[1]);
+            theHr = hr;
         } catch (Exception e) {
             Toast.makeText(this, "Time: " + theHr + ":" + theMin, Toast.LENGTH_SHORT).show();
         }

@@ -109,7 +109,7 @@ public class DzSMSTest {
                 ShadowToast.getTextOfLatestToast().startsWith("SMS Sent Successfully\n"));
 
         dzSMS other = Robolectric.buildActivity(dzSMS.class).setup().get();
-        type(other, R.id.timeTxt, "ab");
+        type(other, R.id.timeTxt, "12:ab");
         other.findViewById(R.id.btnStartTime).performClick();
         assertEquals("Time: 0:0", ShadowToast.getTextOfLatestToast());
     }
