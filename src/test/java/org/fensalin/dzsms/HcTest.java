@@ -55,10 +55,11 @@ public class HcTest {
         assertDate(5784, hc.ADAR_II, 15, adar2);
         assertEquals("15 Adar II, 5784", adar2.hebrewDateToStr(false));
         assertEquals("duz{e ,'b yda fi", adar2.hebrewDateToStr(true));
-        assertEquals("17 Adar, 5785", hebrew(2025, 3, 17).hebrewDateToStr(false));
-        hc outOfRange = hebrew(2025, 3, 17);
-        outOfRange.mm = hc.ADAR_II;
-        assertEquals("", outOfRange.hebrewDateToStr(false));
+        hc commonAdar = hebrew(2025, 3, 17);
+        assertEquals("17 Adar, 5785", commonAdar.hebrewDateToStr(false));
+        // A common year has no month 13.
+        commonAdar.mm = hc.ADAR_II;
+        assertEquals("", commonAdar.hebrewDateToStr(false));
     }
 
     @Test
