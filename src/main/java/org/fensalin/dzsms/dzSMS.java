@@ -43,12 +43,12 @@ public class dzSMS extends AppCompatActivity {
         // "1st Day". Outside the window omerStr keeps its previous value, which starts as "".
         if ((tdyAbs >= hzt.beginOmer + tomorrow) && (tdyAbs <= hzt.endOmer + tomorrow)) {
             int tomYrInOmer = tdyAbs - (hzt.beginOmer + tomorrow) + 1;
-            if (tomYrInOmer == 1) {
-                omerStr = "1st Day of the Omer";
-            } else if (tomYrInOmer == 2) {
-                omerStr = "2nd Day of the Omer";
-            } else if (tomYrInOmer == 3) {
-                omerStr = "3rd Day of the Omer";
+            if (tomYrInOmer % 10 == 1 && tomYrInOmer != 11) {
+                omerStr = tomYrInOmer + "st Day of the Omer";
+            } else if (tomYrInOmer % 10 == 2 && tomYrInOmer != 12) {
+                omerStr = tomYrInOmer + "nd Day of the Omer";
+            } else if (tomYrInOmer % 10 == 3 && tomYrInOmer != 13) {
+                omerStr = tomYrInOmer + "rd Day of the Omer";
             } else {
                 omerStr = tomYrInOmer + "th Day of the Omer";
             }
@@ -163,7 +163,7 @@ public class dzSMS extends AppCompatActivity {
 
     /**
      * The time is read once, on the UI thread, just before the thread starts, so later edits to the
-     * time field do not affect this thread.
+     * time field do not affect this thread. The thread ends when the activity is destroyed.
      */
     void sendSMSThreadLoad() {
         getHrMin();
@@ -177,7 +177,8 @@ public class dzSMS extends AppCompatActivity {
                         // Polling every 5 s gives about twelve checks within the target minute.
                         // The interval must stay under 60 s or that minute can be skipped.
                         Thread.sleep(5000);
-                    } catch (InterruptedException ignored) {
+                    } catch (InterruptedException stopped) {
+                        return;
                     }
                 }
             }
@@ -216,5 +217,15 @@ public class dzSMS extends AppCompatActivity {
                 sendSMS();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The polling thread holds this activity, so it ends with it; a new screen's Start begins
+        // another.
+        if (mThread != null) {
+            mThread.interrupt();
+        }
+        super.onDestroy();
     }
 }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,8 +94,9 @@ public class DzSMSTest {
     }
 
     @Test
-    public void startSendsFromThePollingThreadOrToastsABadTime() throws Exception {
-        dzSMS activity = Robolectric.buildActivity(dzSMS.class).setup().get();
+    public void startSendsFromThePollingThreadUntilDestroyOrToastsABadTime() throws Exception {
+        ActivityController<dzSMS> controller = Robolectric.buildActivity(dzSMS.class).setup();
+        dzSMS activity = controller.get();
         type(activity, R.id.msgTxt, "Hello");
         Calendar now = nowWithTimeLeftInTheMinute();
         type(activity, R.id.timeTxt, now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE));
@@ -107,6 +109,12 @@ public class DzSMSTest {
         }
         assertTrue(ShadowToast.getTextOfLatestToast(),
                 ShadowToast.getTextOfLatestToast().startsWith("SMS Sent Successfully\n"));
+        Field field = dzSMS.class.getDeclaredField("mThread");
+        field.setAccessible(true);
+        Thread polling = (Thread) field.get(activity);
+        controller.pause().stop().destroy();
+        polling.join(2000);
+        assertFalse(polling.isAlive());
 
         dzSMS other = Robolectric.buildActivity(dzSMS.class).setup().get();
         type(other, R.id.timeTxt, "12:ab");
