@@ -15,7 +15,8 @@ public class hc {
     /**
      * Starting Hebrew month for the month search in abs2hebrew, indexed by Gregorian month - 1.
      */
-    private static final int mmap[] = new int[]{9, 10, 11, DEC, JAN, FEB, MAR, APR, TISHREI, TISHREI, TISHREI, 8};
+    private static final int mmap[] = new int[]{KISLEV, TEVET, SHVAT, ADAR_I, NISAN, IYYAR, SIVAN, TAMUZ,
+            TISHREI, TISHREI, TISHREI, CHESHVAN};
     private static final int MonthLengths[][] = {
             {0, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31},
             {0, 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31}
@@ -74,7 +75,7 @@ public class hc {
         // A quotient of 4 only occurs on the last day of a 400-year or 4-year block, which is 31
         // Dec of a leap year. The general path below would give the wrong year there.
         if (4 == centuries || 4 == yrs) {
-            mm = 12;
+            mm = DEC;
             dd = 31;
             yy = yrl;
             return;
@@ -83,7 +84,7 @@ public class hc {
         yrl++;
         m = LEAP(yrl) ? 1 : 0;
         mlen = MonthLengths[m];
-        for (rm = 1; rd > mlen[rm]; rm++) {
+        for (rm = JAN; rd > mlen[rm]; rm++) {
             rd -= mlen[rm];
         }
         yy = yrl;
@@ -165,7 +166,7 @@ public class hc {
         // is subtracted. Example: mm 3 gives 62 - 3 = 59 before dd, so 1 March is day 60 in a
         // common year.
         cdd += (mm - 1) * 31;
-        if (mm > 2) {
+        if (mm > FEB) {
             cdd -= (4 * mm + 23) / 10;
             if (LEAP(yy)) {
                 cdd++;
@@ -257,18 +258,18 @@ public class hc {
 
         if (alt_hours >= 19440) {
             day++; // Molad Zaken
-        } else if (2 == (day % 7) && !LEAP_YR_HEB((y)) && alt_hours >= 9924) {
+        } else if (TUE == (day % 7) && !LEAP_YR_HEB((y)) && alt_hours >= 9924) {
             day++; // If a Tuesday following a common year, and past 9 hours 204 parts,
             // Postpone Rosh Hashana until the following Thursday.
-        } else if (1 == (day % 7) && LEAP_YR_HEB(y - 1) && alt_hours >= 16789) {
+        } else if (MON == (day % 7) && LEAP_YR_HEB(y - 1) && alt_hours >= 16789) {
             day++; // If following a leap year, and a Monday past 15 hours 589 parts,
             // Postpone Rosh Hashana until Wednesday.
         }
 
         // Don't start Rosh Hashana on a Sunday, Wednesday, or Friday
-        if (0 == (day % 7)
-                || 3 == (day % 7)
-                || 5 == (day % 7)) {
+        if (SUN == (day % 7)
+                || WED == (day % 7)
+                || FRI == (day % 7)) {
             day++;
         }
 
@@ -293,11 +294,11 @@ public class hc {
 
     public static final int max_days_in_heb_month(int m, int y) {
         // Adar (12) has 30 days in a leap year, where it is Adar I.
-        if ((m == 2 || m == 4 || m == 6) || // Iyyar, Tammuz, Elul
-                (m == 10 || m == 13) ||      // or for Tevet and Adar II
-                (m == 12 && !LEAP_YR_HEB(y)) ||      // or for non-leap Adar
-                (m == 8 && !long_cheshvan(y)) || // or Cheshvan in short years
-                (m == 9 && short_kislev(y))) {       // or Chislev in short ones
+        if ((m == IYYAR || m == TAMUZ || m == ELUL) ||
+                (m == TEVET || m == ADAR_II) ||
+                (m == ADAR_I && !LEAP_YR_HEB(y)) ||
+                (m == CHESHVAN && !long_cheshvan(y)) ||
+                (m == KISLEV && short_kislev(y))) {
             return 29;
         } else {
             return 30;
@@ -343,7 +344,7 @@ public class hc {
 
         mon = mm;
         // in a leap year months 12 and 13 are Adar I and Adar II
-        if (mon >= 12 && LEAP_YR_HEB(yy)) {
+        if (mon >= ADAR_I && LEAP_YR_HEB(yy)) {
             mon += 1;
         }
 
