@@ -94,10 +94,9 @@ public class hc {
 
     // convert A (absolute day number) to d m y of the Hebrew calendar
     public void abs2hebrew(int A) {
-        hc greg = null;
+        hc greg = new hc();
         int y;
         int m;
-        greg = new hc();
         greg.abs2greg(A);
 
         dd = 1;
@@ -150,7 +149,7 @@ public class hc {
      * Hebrew year lengths are 353 to 355 or 383 to 385 days.
      */
     private static final int days_in_heb_year(int y) {
-        return hebrew_elapsed_days((y) + 1) - hebrew_elapsed_days(y);
+        return hebrew_elapsed_days(y + 1) - hebrew_elapsed_days(y);
     }
 
     /**
@@ -258,7 +257,7 @@ public class hc {
 
         if (alt_hours >= 19440) {
             day++; // Molad Zaken
-        } else if (TUE == (day % 7) && !LEAP_YR_HEB((y)) && alt_hours >= 9924) {
+        } else if (TUE == (day % 7) && !LEAP_YR_HEB(y) && alt_hours >= 9924) {
             day++; // If a Tuesday following a common year, and past 9 hours 204 parts,
             // Postpone Rosh Hashana until the following Thursday.
         } else if (MON == (day % 7) && LEAP_YR_HEB(y - 1) && alt_hours >= 16789) {
@@ -273,13 +272,12 @@ public class hc {
             day++;
         }
 
-        return (day);
+        return day;
     }
 
     int init() {
-        int res = 0;
         flags = 0;
-        return res;
+        return 0;
     }
 
     private static final boolean long_cheshvan(int y) {
@@ -313,7 +311,7 @@ public class hc {
         yy = l.get(Calendar.YEAR);
         // Calendar.MONTH is 0-based. The +1 matches the 1..12 months used by dayOfYear and
         // greg2abs.
-        mm = (l.get(Calendar.MONTH) + 1);
+        mm = l.get(Calendar.MONTH) + 1;
         dd = l.get(Calendar.DATE);
     }
 
@@ -330,7 +328,6 @@ public class hc {
         short mo;
         String s = "";
         String sDay = "";
-        String strRes = "";
 
         if (LEAP_YR_HEB(yy)) {
             mo = 13;
@@ -339,7 +336,7 @@ public class hc {
         }
 
         if (mm < 1 || mm > mo) {
-            return strRes;
+            return "";
         }
 
         mon = mm;
