@@ -190,17 +190,17 @@ public class dzSMS extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        txtMobile = (EditText) findViewById(R.id.mblTxt);
-        txtMessage = (EditText) findViewById(R.id.msgTxt);
-        txtTime = (EditText) findViewById(R.id.timeTxt);
+        txtMobile = findViewById(R.id.mblTxt);
+        txtMessage = findViewById(R.id.msgTxt);
+        txtTime = findViewById(R.id.timeTxt);
         // Must run before the message field is filled, because that text is taken from omerStr.
         setOmer(-1);
         txtMobile.setText("5550100100 5550100101 5550100102 5550100103 5550100104");
         txtMessage.setText(omerStr);
         txtTime.setText("20:30");
 
-        final Button sendButton = (Button) findViewById(R.id.btnSend);
-        final Button btnStart = (Button) findViewById(R.id.btnStartTime);
+        final Button sendButton = findViewById(R.id.btnSend);
+        final Button btnStart = findViewById(R.id.btnStartTime);
 
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
