@@ -34,15 +34,15 @@ public class dzSMS extends AppCompatActivity {
         hc today = new hc();
         today.setDate();
         int tdyAbs = today.greg2abs();
-        hc hzt = new hc();
-        hzt.abs2hebrew(tdyAbs);
-        hzt.reset_Omer(hzt.yy);
+        hc hebToday = new hc();
+        hebToday.abs2hebrew(tdyAbs);
+        hebToday.reset_Omer(hebToday.yy);
 
         // With tomorrow = -1 the window opens one day before beginOmer and the count is one
         // higher, so the text names the next day's count. For example, today = beginOmer - 1 gives
         // "1st Day". Outside the window omerStr keeps its previous value, which starts as "".
-        if ((tdyAbs >= hzt.beginOmer + tomorrow) && (tdyAbs <= hzt.endOmer + tomorrow)) {
-            int tomYrInOmer = tdyAbs - (hzt.beginOmer + tomorrow) + 1;
+        if ((tdyAbs >= hebToday.beginOmer + tomorrow) && (tdyAbs <= hebToday.endOmer + tomorrow)) {
+            int tomYrInOmer = tdyAbs - (hebToday.beginOmer + tomorrow) + 1;
             if (tomYrInOmer % 10 == 1 && tomYrInOmer != 11) {
                 omerStr = tomYrInOmer + "st Day of the Omer";
             } else if (tomYrInOmer % 10 == 2 && tomYrInOmer != 12) {

@@ -307,12 +307,12 @@ public class hc {
      * Fill the class internal variables with today's Gregorian date
      */
     public void setDate() {
-        Calendar l = Calendar.getInstance();
-        yy = l.get(Calendar.YEAR);
+        Calendar rightNow = Calendar.getInstance();
+        yy = rightNow.get(Calendar.YEAR);
         // Calendar.MONTH is 0-based. The +1 matches the 1..12 months used by dayOfYear and
         // greg2abs.
-        mm = l.get(Calendar.MONTH) + 1;
-        dd = l.get(Calendar.DATE);
+        mm = rightNow.get(Calendar.MONTH) + 1;
+        dd = rightNow.get(Calendar.DATE);
     }
 
     /**
